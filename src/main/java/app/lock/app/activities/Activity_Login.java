@@ -150,13 +150,14 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
     /**
      * Writes a JPEG at quality 60 into the intruder folder under external storage, replacing a
-     * file of the same name. The folder is not created here, so it must already exist. If writing
+     * file of the same name. The folder is created when it is missing. If writing
      * fails, the exception is only printed and the path is still returned.
      */
     private String saveBitmapToFile(Bitmap bmp, String imageName) {
 
         String savePath = Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER + "/" + AppConstants.INTRUDER_FOLDER + "/";
         File folder = new File(savePath);
+        folder.mkdirs();
         File f = new File(folder, imageName);
         if (f.exists()) {
             f.delete();

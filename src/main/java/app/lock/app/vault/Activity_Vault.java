@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -23,13 +23,13 @@ import net.image.vault.R;
  * Hosts the vault's two tabs, image folders and video folders. The theme index and tab colour are
  * read from the shared preferences file on each create.
  */
-public class Activity_Vault extends e {
+public class Activity_Vault extends AppCompatActivity {
 
     VaultDatabase vaultDatabase;
 
     int themeIndex = 0;
     AdView adView;
-    com.google.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     TabLayout tabLayout;
     ViewPager viewPager;
     int primaryColor;
@@ -51,7 +51,7 @@ public class Activity_Vault extends e {
      */
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (a.b.f.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
 
@@ -96,14 +96,14 @@ public class Activity_Vault extends e {
     }
 
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
 
         }
     }
 
     private void setupViewPager() {
-        FragmentTabAdapter adapter = new FragmentTabAdapter(super.g());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
         adapter.addFragment(new FolderListFragment(), "Images");
         adapter.addFragment(new VideoFoldersFragment(), "Videos");
         viewPager.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class Activity_Vault extends e {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
         super.onResume();
     }
@@ -122,7 +122,7 @@ public class Activity_Vault extends e {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -206,8 +206,8 @@ public class Activity_Vault extends e {
         primaryColor = prefs.getInt(AppConstants.PRIMARY_COLOR_KEY, getResources().getColor(R.color.colorPrimary));
         applyTheme();
         setContentView(R.layout.vault_activity_vault);
-        l().a(0.0F);
-        l().d(true);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Vault");
 
 
@@ -230,7 +230,7 @@ public class Activity_Vault extends e {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -238,24 +238,24 @@ public class Activity_Vault extends e {
 
     private void loadAds() {
 
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getResources().getString(R.string.adsInterstitialID));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
         adView = (AdView) findViewById(R.id.adView);
 
         // A single request object is shared by the banner and the interstitial.
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.b_2().a();
-        adView.a(adRequest);
-        interstitialAd.a(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });

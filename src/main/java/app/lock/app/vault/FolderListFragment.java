@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +36,8 @@ import app.lock.app.utils.AppConstants;
 import app.lock.app.utils.VaultDatabase;
 import app.lock.app.vault.images.Activity_Images_Hidden;
 
-import b.d.a.t;
-import b.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import org.ece.owngallery.ui.helpercomponent.ApplicationOwnGallery;
  * Grid of image folders. Each cell has a menu to rename, delete or move contents, and the floating
  * button creates a new folder.
  */
-public class FolderListFragment extends f {
+public class FolderListFragment extends Fragment {
     GridView folderGrid;
     FloatingActionButton addFab;
     VaultDatabase vaultDatabase;
@@ -81,7 +81,7 @@ public class FolderListFragment extends f {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (view == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) d()
+                LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 view = layoutInflater.inflate(
@@ -121,10 +121,10 @@ public class FolderListFragment extends f {
                 if (!imgLocation.equals("")) {
 
 
-                    x requestCreator = t.a(view.getContext()).a(new File(imgLocation));
-                    requestCreator.a(256, 256);
-                    requestCreator.a();
-                    requestCreator.a(imageView);
+                    RequestCreator requestCreator = Picasso.with(view.getContext()).load(new File(imgLocation));
+                    requestCreator.resize(256, 256);
+                    requestCreator.centerCrop();
+                    requestCreator.into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -144,11 +144,11 @@ public class FolderListFragment extends f {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intentImagesHidden = new Intent(d(),
+                    Intent intentImagesHidden = new Intent(getActivity(),
                             Activity_Images_Hidden.class);
                     intentImagesHidden.putExtra("FOLDER_NAME",
                             folders.get((int) v.getTag()).getName());
-                    d().startActivity(intentImagesHidden);
+                    getActivity().startActivity(intentImagesHidden);
 
                 }
             });
@@ -156,11 +156,11 @@ public class FolderListFragment extends f {
             textViewFolderName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intentImagesHidden = new Intent(d(),
+                    Intent intentImagesHidden = new Intent(getActivity(),
                             Activity_Images_Hidden.class);
                     intentImagesHidden.putExtra("FOLDER_NAME",
                             folders.get((int) v.getTag()).getName());
-                    d().startActivity(intentImagesHidden);
+                    getActivity().startActivity(intentImagesHidden);
                 }
             });
 
@@ -194,7 +194,7 @@ public class FolderListFragment extends f {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (view == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) d()
+                LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 view = layoutInflater.inflate(
@@ -223,7 +223,7 @@ public class FolderListFragment extends f {
      * s is the folder id, name its display name.
      */
     private void showFolderMenu(final String s, final String name) {
-        final Dialog dialog = new Dialog(d());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_folder_menu);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -254,7 +254,7 @@ public class FolderListFragment extends f {
             }
             c.close();
         }
-        Cursor folderFiles = vaultDatabase.getFolderFiles(name, "Images");
+        Cursor folderFiles = vaultDatabase.getHiddenFiles(name, "Images");
         if (folderFiles != null) {
             // An empty folder has nothing to move.
             if (folderFiles.getCount() == 0) {
@@ -324,7 +324,7 @@ public class FolderListFragment extends f {
         protected void onPreExecute() {
             // Not cancelable, so the user cannot act on the grid before the deletion finishes and
             // the list reloads.
-            progressDialog = new ProgressDialog(d());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Deleting");
             progressDialog.setMessage("Please wait..");
             progressDialog.setCancelable(false);
@@ -337,14 +337,14 @@ public class FolderListFragment extends f {
      * could not be deleted keep their record.
      */
     private void deleteFolderFiles(String s) {
-        Cursor cursor = vaultDatabase.getFolderFiles(s, AppConstants.MEDIA_TYPE_IMAGES);
+        Cursor cursor = vaultDatabase.getHiddenFiles(s, AppConstants.MEDIA_TYPE_IMAGES);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
                     String column = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
                     File file = new File(column);
                     if (file.delete()) {
-                        vaultDatabase.removeHiddenFile(column);
+                        vaultDatabase.deleteHiddenFile(column);
                     }
 
                 } while (cursor.moveToNext());
@@ -359,7 +359,7 @@ public class FolderListFragment extends f {
      * name keeps the layout's own title instead of "Rename".
      */
     private void showRenameDialog(final String folderId, final String previousFolderName) {
-        final Dialog dialog = new Dialog(d());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_new_folder);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -401,7 +401,7 @@ public class FolderListFragment extends f {
                 String folderName = editText.getText().toString();
                 // Blank names are refused with a toast, and the dialog stays open.
                 if (folderName.equals("")) {
-                    Toast.makeText(d(),
+                    Toast.makeText(getActivity(),
                             "Folder name can not be blank", Toast.LENGTH_SHORT)
                             .show();
                 }
@@ -424,7 +424,7 @@ public class FolderListFragment extends f {
                         reloadFolders();
                         dialog.dismiss();
                     } else {
-                        Toast.makeText(d(),
+                        Toast.makeText(getActivity(),
                                 "Folder name already exists",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -449,7 +449,7 @@ public class FolderListFragment extends f {
      * Lists every image folder except the source.
      */
     private void showMoveDialog(final String previousFolderName) {
-        final Dialog dialog = new Dialog(d());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_move_to);
 
@@ -504,7 +504,7 @@ public class FolderListFragment extends f {
             public void onClick(View view) {
                 // Nothing moves until a target row has been tapped.
                 if (selectedFolder.equals("")) {
-                    Toast.makeText(d(), "Please select a folder first",
+                    Toast.makeText(getActivity(), "Please select a folder first",
                             Toast.LENGTH_SHORT).show();
                 } else {
                     // Moves every file out of the source folder; the now-empty source folder
@@ -522,10 +522,10 @@ public class FolderListFragment extends f {
 
     private void showDeleteConfirm(final String s, final String name) {
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(d());
-        builder.b("Delete folder");
-        builder.a("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?");
-        builder.b("DELETE",
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("Delete folder");
+        builder.setMessage("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?");
+        builder.setPositiveButton("DELETE",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Order must be name then id, as DeleteFolderTask reads strings[0] as name
@@ -534,15 +534,15 @@ public class FolderListFragment extends f {
                         new DeleteFolderTask().execute(strings);
                     }
                 });
-        builder.a(android.R.string.no,
+        builder.setNegativeButton(android.R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     }
                 });
 
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.c();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
     }
 
 
@@ -563,7 +563,7 @@ public class FolderListFragment extends f {
 
                     String name = foldersCursor.getString(foldersCursor.getColumnIndex("FoldersTableImagesName"));
 
-                    Cursor inFolderCursor = vaultDatabase.getFolderFiles(name, AppConstants.MEDIA_TYPE_IMAGES);
+                    Cursor inFolderCursor = vaultDatabase.getHiddenFiles(name, AppConstants.MEDIA_TYPE_IMAGES);
                     if (inFolderCursor != null) {
                         if (inFolderCursor.moveToLast()) {
                             folders.add(new FolderItem(id, name,
@@ -588,15 +588,15 @@ public class FolderListFragment extends f {
 
 
     @Override
-    public void O() {
+    public void onResume() {
         // Reloads after the superclass call, so the grid matches the database each time this runs.
-        super.O();
+        super.onResume();
         reloadFolders();
     }
 
 
     @Override
-    public View a(LayoutInflater layoutInflater,
+    public View onCreateView(LayoutInflater layoutInflater,
                   ViewGroup viewGroup, Bundle bundle) {
         // Without a parent container no view is built and null is returned.
         if (viewGroup == null) {
@@ -609,18 +609,18 @@ public class FolderListFragment extends f {
         folderGrid = (GridView) layout.findViewById(R.id.gridView1);
         addFab = (FloatingActionButton) layout.findViewById(R.id.fab);
 
-        vaultDatabase = new VaultDatabase(d());
+        vaultDatabase = new VaultDatabase(getActivity());
 
-        SharedPreferences prefs = d().getSharedPreferences(AppConstants.PREFS_NAME,
+        SharedPreferences prefs = getActivity().getSharedPreferences(AppConstants.PREFS_NAME,
                 0);
         // Same preference key and fallback as the activity's tab colour, so the accents match.
-        accentColor = prefs.getInt(AppConstants.PRIMARY_COLOR_KEY, t().getColor(R.color.colorPrimary));
+        accentColor = prefs.getInt(AppConstants.PRIMARY_COLOR_KEY, getResources().getColor(R.color.colorPrimary));
         // A single state entry, so the button uses the accent colour in every state.
         addFab.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{0}}, new int[]{accentColor}));
 
         // Two columns normally, four on large and xlarge screens.
         int numberOfColumns = 2;
-        if (isLargeScreen(d())) {
+        if (isLargeScreen(getActivity())) {
             numberOfColumns = 4;
         }
 

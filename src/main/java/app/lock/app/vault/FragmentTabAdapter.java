@@ -1,8 +1,8 @@
 package app.lock.app.vault;
 
-import android.support.v4.app.f;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,36 +11,36 @@ import java.util.List;
  * Tab titles and fragments are kept in two parallel lists. Position n refers to the same tab in
  * both.
  */
-public class FragmentTabAdapter extends n {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
-    private final List<f> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public FragmentTabAdapter(k fm) {
+    public FragmentTabAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     /**
      * Appends to both lists together to keep them aligned. The call order sets the tab order.
      */
-    public void addFragment(f fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }
 
 
     @Override
-    public f c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

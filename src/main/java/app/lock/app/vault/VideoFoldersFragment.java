@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -38,7 +38,7 @@ import app.lock.app.utils.AppConstants;
 import app.lock.app.utils.VaultDatabase;
 import app.lock.app.vault.videos.Activity_Videos_Hidden;
 
-import b.a.a.h;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ import net.image.vault.R;
 
 import org.ece.owngallery.ui.helpercomponent.ApplicationOwnGallery;
 
-public class VideoFoldersFragment extends f 
+public class VideoFoldersFragment extends Fragment 
 {
 	FloatingActionButton addButton;
 	VaultDatabase database;
 	int themeColor;
 	GridView foldersGrid;
 	/**
-	 * This is only a starting value; a(...) overwrites it with the computed column width.
+	 * This is only a starting value; onCreateView(...) overwrites it with the computed column width.
 	 */
 	int itemSize = 100;
 	/**
@@ -89,7 +89,7 @@ public class VideoFoldersFragment extends f
 		{
 			if(convertView == null)
 			{
-				LayoutInflater inflater = (LayoutInflater) d().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.vault_fragment_images_folder_list_items, parent, false);
 			}
 			// Layout params are present here because the view was inflated with the parent, and
@@ -111,7 +111,7 @@ public class VideoFoldersFragment extends f
 			imageViewMenu.setTag(position);
 			
 			textViewFolderName.setText(folders.get(position).getName());
-			textViewFolderItemCount.setText(folders.get(position).getCount());
+			textViewFolderItemCount.setText(folders.get(position).getItemCount());
 			
 			// A failing thumbnail load is only logged, so one bad file cannot stop the grid from
 			// drawing.
@@ -124,10 +124,10 @@ public class VideoFoldersFragment extends f
 				if(!filePath.equals(""))
 				{
 					File file = new File(filePath);
-					b.a.a.d request = h.c(convertView.getContext()).a(file);
-					request.c();
-					request.a_6(R.drawable.ic_video_placeholder);
-					request.a(imageView);
+					com.bumptech.glide.DrawableTypeRequest<File> request = Glide.with(convertView.getContext()).load(file);
+					request.centerCrop();
+					request.placeholder(R.drawable.ic_video_placeholder);
+					request.into(imageView);
 				}
 			}
 			catch (Exception e) 
@@ -151,9 +151,9 @@ public class VideoFoldersFragment extends f
 				@Override
 				public void onClick(View arg0) 
 				{
-					Intent intent = new Intent(d(), Activity_Videos_Hidden.class);
+					Intent intent = new Intent(getActivity(), Activity_Videos_Hidden.class);
 					intent.putExtra("FOLDER_NAME", folders.get((Integer)arg0.getTag()).getName());
-					d().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 			});
 			
@@ -162,9 +162,9 @@ public class VideoFoldersFragment extends f
 				@Override
 				public void onClick(View arg0) 
 				{
-					Intent intent = new Intent(d(), Activity_Videos_Hidden.class);
+					Intent intent = new Intent(getActivity(), Activity_Videos_Hidden.class);
 					intent.putExtra("FOLDER_NAME", folders.get((Integer)arg0.getTag()).getName());
-					d().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 			});
 			
@@ -174,7 +174,7 @@ public class VideoFoldersFragment extends f
 	
 	private void showFolderMenu(final String folderId, final String folderName)
 	{
-		final Dialog dialog = new Dialog(d());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_folder_menu);
 		
@@ -277,7 +277,7 @@ public class VideoFoldersFragment extends f
 	
 	private void showFolderNameDialog(final String editId, String editValue)
 	{
-		final Dialog dialog = new Dialog(d());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_new_folder);
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -319,11 +319,11 @@ public class VideoFoldersFragment extends f
 				
 				if(folderName.equals(""))
 				{
-					Toast.makeText(d(), "Folder name can not be blank", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "Folder name can not be blank", Toast.LENGTH_SHORT).show();
 				}
 				else if(database.videoFolderExists(folderName)==true)
 				{
-					Toast.makeText(d(), "Folder name already exists", Toast.LENGTH_SHORT).show();  
+					Toast.makeText(getActivity(), "Folder name already exists", Toast.LENGTH_SHORT).show();  
 				}
 				else
 				{
@@ -385,7 +385,7 @@ public class VideoFoldersFragment extends f
 		{
 			if(convertView == null)
 			{
-				LayoutInflater inflater = (LayoutInflater) d().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.dialog_move_to_list_items, parent, false);
 			}
 			
@@ -410,7 +410,7 @@ public class VideoFoldersFragment extends f
 	
 	private void showMoveDialog(final String folderName)
 	{
-		final Dialog dialog = new Dialog(d());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_move_to);
 		
@@ -460,7 +460,7 @@ public class VideoFoldersFragment extends f
 			{
 				if(selectedFolder.equals(""))
 				{
-					Toast.makeText(d(), "Please select a folder first", Toast.LENGTH_SHORT).show();  
+					Toast.makeText(getActivity(), "Please select a folder first", Toast.LENGTH_SHORT).show();  
 				}
 				else
 				{
@@ -478,12 +478,12 @@ public class VideoFoldersFragment extends f
 	
 	private void showDeleteConfirmDialog(final String editId, final String editValue)
 	{
-		android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(d());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 		
-		builder.b("Delete folder");
-		builder.a("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?");
+		builder.setTitle("Delete folder");
+		builder.setMessage("This will be permanently deleted, the folder and its all contents will be deleted, Do you want to proceed?");
 
-		builder.b("DELETE", new DialogInterface.OnClickListener()
+		builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) 
@@ -494,15 +494,15 @@ public class VideoFoldersFragment extends f
 			}
 		});
 
-		builder.a(android.R.string.no, new DialogInterface.OnClickListener()
+		builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which) 
 			{
 			}
 		});
 
-		builder.a(android.R.drawable.ic_dialog_alert);
-		builder.c();
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.show();
 	}
 	
 	private class DeleteFolderTask extends AsyncTask<String, String, Boolean>
@@ -512,7 +512,7 @@ public class VideoFoldersFragment extends f
 		@Override
 		protected void onPreExecute()
 		{
-			progressDialog = new ProgressDialog(d());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setTitle("Deleting");
 			progressDialog.setMessage("Please wait..");
 			// The dialog cannot be cancelled, so the grid cannot be used while files are still
@@ -596,7 +596,7 @@ public class VideoFoldersFragment extends f
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		// With no container there is nothing to attach to, so no view is created.
 		if(container == null)
@@ -606,11 +606,11 @@ public class VideoFoldersFragment extends f
 		
 		foldersGrid = (GridView)view.findViewById(R.id.gridView1);
         addButton = (FloatingActionButton)view.findViewById(R.id.fab);
-        database = new VaultDatabase(d());
+        database = new VaultDatabase(getActivity());
 		
-		SharedPreferences settings = d().getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, 0);
 		// Falls back to colorPrimary when no theme color has been saved.
-		themeColor = settings.getInt(AppConstants.PREF_THEME_COLOR, t().getColor(R.color.colorPrimary));
+		themeColor = settings.getInt(AppConstants.PRIMARY_COLOR_KEY, getResources().getColor(R.color.colorPrimary));
 		
 		// Background
 		ColorStateList colorStateList = new ColorStateList
@@ -627,11 +627,11 @@ public class VideoFoldersFragment extends f
 		addButton.setBackgroundTintList(colorStateList);
 		
 		int columns = 2;
-		if(isTablet(d())) columns = 4;
-		// With 2 columns, 3 gaps of a(10) are taken off c.x and the rest is split evenly; for
-		// example, if c.x is 1080 and a(10) is 30, then (1080 - 90) / 2 = 495 per cell. Integer
+		if(isTablet(getActivity())) columns = 4;
+		// With 2 columns, 3 gaps of dpToPx(10) are taken off screenSize.x and the rest is split evenly; for
+		// example, if screenSize.x is 1080 and dpToPx(10) is 30, then (1080 - 90) / 2 = 495 per cell. Integer
 		// division drops any remainder.
-		int itemSpace2 = (ApplicationOwnGallery.c.x - (ApplicationOwnGallery.a(10) * (columns + 1)));
+		int itemSpace2 = (ApplicationOwnGallery.screenSize.x - (ApplicationOwnGallery.dpToPx(10.0F) * (columns + 1)));
 		int finalSize2 = itemSpace2 / columns;
 		// Cells are drawn as squares of this size, so the grid column width and itemSize must stay
 		// equal.
@@ -651,9 +651,9 @@ public class VideoFoldersFragment extends f
 	}
 	
 	@Override
-	public void O() 
+	public void onResume() 
 	{
-		super.O();
+		super.onResume();
 		// The grid is rebuilt from the database every time this runs, so changes made in other
 		// screens show up.
 		reloadFolders();
