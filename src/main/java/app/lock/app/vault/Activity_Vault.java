@@ -85,6 +85,7 @@ public class Activity_Vault extends AppCompatActivity {
             if (imageFolders.getCount() == 0) {
                 vaultDatabase.addImageFolder("My Images");
             }
+            imageFolders.close();
         }
         Cursor videoFolders = vaultDatabase.getVideoFolders();
         if (videoFolders != null) {

@@ -125,6 +125,9 @@ public class FolderListFragment extends Fragment {
                     requestCreator.resize(256, 256);
                     requestCreator.centerCrop();
                     requestCreator.into(imageView);
+                } else {
+                    Picasso.with(view.getContext()).cancelRequest(imageView);
+                    imageView.setImageDrawable(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -129,6 +129,10 @@ public class VideoFoldersFragment extends Fragment
 					request.placeholder(R.drawable.ic_video_placeholder);
 					request.into(imageView);
 				}
+				else
+				{
+					Glide.clear(imageView);
+				}
 			}
 			catch (Exception e) 
 			{
@@ -427,6 +431,7 @@ public class VideoFoldersFragment extends Fragment
 		// The list is rebuilt each time the dialog opens and leaves out the source folder, so
 		// files cannot be moved onto themselves.
 		folderNames = new ArrayList<String>();
+		selectedFolder = "";
 		for(int i=0; i<folders.size(); i++)
 		{
 			if(!folders.get(i).getName().equals(folderName))

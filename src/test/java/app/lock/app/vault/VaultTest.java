@@ -301,6 +301,9 @@ public class VaultTest {
             assertEquals(1, files("Work", tab));
             assertEquals(0, files(DEFAULT_FOLDERS[tab], tab));
             assertEquals("1", text(cell(vault, tab, 2), R.id.textViewFolderItemCount));
+            nameFolder(choose(menu(vault, tab, 2), R.id.layRename), "Jobs");
+            choose(menu(vault, tab, 2), R.id.layMove).findViewById(R.id.layMove).performClick();
+            assertEquals(1, files("Jobs", tab));
         }
     }
 
