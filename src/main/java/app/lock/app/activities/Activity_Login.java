@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
@@ -72,7 +73,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     SharedPreferences prefs;
     TextView statusText;
     LinearLayout keypadContainer;
-    VaultDatabase alertSender;
+    VaultDatabase vaultDatabase;
     TextView buttonOne, buttonTwo, buttonThree, buttonFour, buttonFive, buttonSix, buttonSeven, buttonEight, buttonNine, buttonZero;
     TextView oneLetters, twoLetters, threeLetters, fourLetters, fiveLetters, sixLetters, sevenLetters, eightLetters, nineLetters, zeroLetters;
     RelativeLayout keyRowOne, keyRowTwo, keyRowThree, keyRowFour, keyRowFive,
@@ -81,7 +82,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     Typeface lightTypeface;
     Typeface thinTypeface;
     Typeface mediumTypeface;
-    private com.pro100svitlo.fingerprintAuthHelper.f mFAio;
+    private com.pro100svitlo.fingerprintAuthHelper.f fingerprintHelper;
 
     private Bitmap bmp;
     private SurfaceHolder sHolder;
@@ -313,7 +314,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         @Override
         protected String doInBackground(String... params) {
 
-            sendIntruderPhoto();
+            saveIntruderPhoto();
 
             return "";
         }
@@ -330,7 +331,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
      * string, pattern dd-MM-yyyy_HHmmss, is the file name with a leading dot (hidden on Unix-style
      * file systems) and the time field of the record.
      */
-    private void sendIntruderPhoto() {
+    private void saveIntruderPhoto() {
         if (bmp.getHeight() < bmp.getWidth()) {
             bmp = rotateBitmap(bmp, 270);
         }
@@ -351,7 +352,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         }
 
 
-        alertSender.addIntruderRecord(appName, dStr, filePath);
+        vaultDatabase.addIntruderRecord(appName, dStr, filePath);
 
     }
 
@@ -543,19 +544,19 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
     /**
      * Fingerprint is turned off when KEY_FINGERPRINT_ENABLED is "false" (the default when unset)
-     * or KEY_FINGERPRINT_ON_OFF is "false". Any exception is swallowed, so mFAio can stay null.
+     * or KEY_FINGERPRINT_ON_OFF is "false". Any exception is swallowed, so fingerprintHelper can stay null.
      * The lifecycle methods below guard it with null checks or a try block.
      */
     private void initFingerprint() {
         try {
 
-            com.pro100svitlo.fingerprintAuthHelper.f.a_2 fabd = new com.pro100svitlo.fingerprintAuthHelper.f.a_2(this, this);
-            fabd.a(90000L);
-            fabd.a(MainActivity.class.getSimpleName());
-            fabd.a(true);
-            mFAio = fabd.a();
+            com.pro100svitlo.fingerprintAuthHelper.f.a_2 fingerprintBuilder = new com.pro100svitlo.fingerprintAuthHelper.f.a_2(this, this);
+            fingerprintBuilder.a(90000L);
+            fingerprintBuilder.a(MainActivity.class.getSimpleName());
+            fingerprintBuilder.a(true);
+            fingerprintHelper = fingerprintBuilder.a();
 
-            if (mFAio.c() && mFAio.a()) {
+            if (fingerprintHelper.c() && fingerprintHelper.a()) {
 
                 statusText.setText(getString(R.string.use_fingerprint_or_enter_pin));
 
@@ -569,7 +570,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             String fingerOnOff = prefs.getString(AppConstants.KEY_FINGERPRINT_ON_OFF,
                     "true");
             if (fingerEnabled.equals("false") || fingerOnOff.equals("false")) {
-                mFAio.j();
+                fingerprintHelper.j();
                 statusText.setText(getString(R.string.enter_pin_to_unlock));
             }
         } catch (Exception e) {
@@ -684,7 +685,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
     /**
      * withFingerprint true unlocks as if the correct PIN had been typed. Otherwise, error codes
-     * -102 and -104 call mFAio.h(), 208 shows errString, and other codes are ignored.
+     * -102 and -104 call fingerprintHelper.h(), 208 shows errString, and other codes are ignored.
      */
     @Override
     public void a(boolean withFingerprint, int errCode, CharSequence errString) {
@@ -692,11 +693,11 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             submitPin();
         } else {
 
-            if (mFAio != null) {
+            if (fingerprintHelper != null) {
 
                 if (errCode == -102 || errCode == -104) {
 
-                    mFAio.h();
+                    fingerprintHelper.h();
 
                 } else if (errCode == 208) {
                     statusText.setText(errString);
@@ -733,12 +734,12 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         ActionBar ab = getSupportActionBar();
         ab.hide();
-        alertSender = new VaultDatabase(this);
+        vaultDatabase = new VaultDatabase(this);
 
 
         // On API 19+ the window may extend behind the system bars, letting the wallpaper
         // background fill the screen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -774,7 +775,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             public void onClick(View v) {
                 try {
                     PopupMenu popup = new PopupMenu(
-                            Activity_Login.this, forgotPasswordAnchor, 5);
+                            Activity_Login.this, forgotPasswordAnchor, Gravity.RIGHT);
 
                     MenuInflater inflater = popup.getMenuInflater();
 
@@ -915,8 +916,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         try {
             super.onDestroy();
 
-            if (mFAio != null) {
-                mFAio.f();
+            if (fingerprintHelper != null) {
+                fingerprintHelper.f();
             }
 
         } catch (Exception e) {
@@ -929,8 +930,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     @Override
     protected void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
-        if (mFAio != null) {
-            mFAio.a(bundle);
+        if (fingerprintHelper != null) {
+            fingerprintHelper.a(bundle);
         }
     }
 
@@ -948,7 +949,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             String fingerOnOff = prefs.getString(AppConstants.KEY_FINGERPRINT_ON_OFF,
                     "true");
             if (fingerEnabled.equals("true") && fingerOnOff.equals("true")) {
-                mFAio.i();
+                fingerprintHelper.i();
             }
         } catch (Exception e) {
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
@@ -959,8 +960,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        if (mFAio != null) {
-            mFAio.b(bundle);
+        if (fingerprintHelper != null) {
+            fingerprintHelper.b(bundle);
         }
     }
 
@@ -969,8 +970,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         try {
             super.onStop();
 
-            if (mFAio != null) {
-                mFAio.j();
+            if (fingerprintHelper != null) {
+                fingerprintHelper.j();
             }
         } catch (Exception e) {
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
