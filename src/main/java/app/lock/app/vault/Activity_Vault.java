@@ -7,12 +7,16 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import app.lock.app.utils.AppConstants;
 import app.lock.app.utils.VaultDatabase;
@@ -29,7 +33,7 @@ public class Activity_Vault extends AppCompatActivity {
 
     int themeIndex = 0;
     AdView adView;
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
     TabLayout tabLayout;
     ViewPager viewPager;
     int primaryColor;
@@ -50,8 +54,8 @@ public class Activity_Vault extends AppCompatActivity {
      * applies at install. Request code 101 must match the case in onRequestPermissionsResult.
      */
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
 
@@ -200,7 +204,7 @@ public class Activity_Vault extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME,
-                0);
+                MODE_PRIVATE);
         // Defaults to 0, the first style in applyTheme, when no theme has been saved.
         themeIndex = prefs.getInt(AppConstants.THEME_KEY, 0);
         // Falls back to the resource colour when no primary colour has been saved.
@@ -239,22 +243,22 @@ public class Activity_Vault extends AppCompatActivity {
 
     private void loadAds() {
 
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
         adView = (AdView) findViewById(R.id.adView);
 
         // A single request object is shared by the banner and the interstitial.
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         interstitialAd.loadAd(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
 
             }
         });
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 showInterstitial();
