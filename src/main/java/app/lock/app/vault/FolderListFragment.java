@@ -222,10 +222,7 @@ public class FolderListFragment extends Fragment {
         }
     };
 
-    /**
-     * s is the folder id, name its display name.
-     */
-    private void showFolderMenu(final String s, final String name) {
+    private void showFolderMenu(final String folderId, final String name) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_folder_menu);
@@ -269,7 +266,7 @@ public class FolderListFragment extends Fragment {
         layRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showRenameDialog(s, name);
+                showRenameDialog(folderId, name);
                 dialog.dismiss();
 
             }
@@ -278,7 +275,7 @@ public class FolderListFragment extends Fragment {
         layDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDeleteConfirm(s, name);
+                showDeleteConfirm(folderId, name);
                 dialog.dismiss();
             }
         });
@@ -318,9 +315,7 @@ public class FolderListFragment extends Fragment {
                     && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            {
-                reloadFolders();
-            }
+            reloadFolders();
         }
 
         @Override
@@ -339,15 +334,15 @@ public class FolderListFragment extends Fragment {
      * A file's database record is removed only when deleting the file on disk succeeds. Files that
      * could not be deleted keep their record.
      */
-    private void deleteFolderFiles(String s) {
-        Cursor cursor = vaultDatabase.getHiddenFiles(s, AppConstants.MEDIA_TYPE_IMAGES);
+    private void deleteFolderFiles(String folderName) {
+        Cursor cursor = vaultDatabase.getHiddenFiles(folderName, AppConstants.MEDIA_TYPE_IMAGES);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    String column = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
-                    File file = new File(column);
+                    String filePath = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
+                    File file = new File(filePath);
                     if (file.delete()) {
-                        vaultDatabase.deleteHiddenFile(column);
+                        vaultDatabase.deleteHiddenFile(filePath);
                     }
 
                 } while (cursor.moveToNext());
@@ -377,12 +372,12 @@ public class FolderListFragment extends Fragment {
                 .findViewById(R.id.textViewTitle);
         textViewTitle.setBackgroundColor(accentColor);
 
-        TextView textView = (TextView) dialog
+        TextView textViewCreate = (TextView) dialog
                 .findViewById(R.id.textViewCreate);
-        TextView textViewTitle1 = (TextView) dialog
+        TextView textViewCancel = (TextView) dialog
                 .findViewById(R.id.textViewCancel);
-        textView.setTextColor(accentColor);
-        textViewTitle1.setTextColor(accentColor);
+        textViewCreate.setTextColor(accentColor);
+        textViewCancel.setTextColor(accentColor);
         editText.setText(previousFolderName);
         editText.setSelection(previousFolderName.length());
 
@@ -442,8 +437,7 @@ public class FolderListFragment extends Fragment {
     }
 
     private boolean isLargeScreen(Context context) {
-        // Size value 4 is the xlarge screen layout.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -469,12 +463,12 @@ public class FolderListFragment extends Fragment {
         textViewTitle.setBackgroundColor(accentColor);
 
 
-        TextView textView = (TextView) dialog
+        TextView textViewMove = (TextView) dialog
                 .findViewById(R.id.textViewMove);
-        TextView textViewTitle1 = (TextView) dialog
+        TextView textViewCancel = (TextView) dialog
                 .findViewById(R.id.textViewCancel);
-        textView.setTextColor(accentColor);
-        textViewTitle1.setTextColor(accentColor);
+        textViewMove.setTextColor(accentColor);
+        textViewCancel.setTextColor(accentColor);
 
         // Cleared on each opening so an earlier choice does not carry into this move.
         folderNames = new ArrayList<>();
@@ -523,7 +517,7 @@ public class FolderListFragment extends Fragment {
         dialog.show();
     }
 
-    private void showDeleteConfirm(final String s, final String name) {
+    private void showDeleteConfirm(final String folderId, final String name) {
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         builder.setTitle("Delete folder");
@@ -533,7 +527,7 @@ public class FolderListFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Order must be name then id, as DeleteFolderTask reads strings[0] as name
                         // and strings[1] as id.
-                        String[] strings = new String[]{name, s};
+                        String[] strings = new String[]{name, folderId};
                         new DeleteFolderTask().execute(strings);
                     }
                 });
@@ -615,7 +609,7 @@ public class FolderListFragment extends Fragment {
         vaultDatabase = new VaultDatabase(getActivity());
 
         SharedPreferences prefs = getActivity().getSharedPreferences(AppConstants.PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         // Same preference key and fallback as the activity's tab colour, so the accents match.
         accentColor = prefs.getInt(AppConstants.PRIMARY_COLOR_KEY, getResources().getColor(R.color.colorPrimary));
         // A single state entry, so the button uses the accent colour in every state.
