@@ -38,6 +38,7 @@ import app.lock.app.utils.AppConstants;
 import app.lock.app.utils.VaultDatabase;
 import app.lock.app.vault.videos.Activity_Videos_Hidden;
 
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class VideoFoldersFragment extends Fragment
 				if(!filePath.equals(""))
 				{
 					File file = new File(filePath);
-					com.bumptech.glide.DrawableTypeRequest<File> request = Glide.with(convertView.getContext()).load(file);
+					DrawableTypeRequest<File> request = Glide.with(convertView.getContext()).load(file);
 					request.centerCrop();
 					request.placeholder(R.drawable.ic_video_placeholder);
 					request.into(imageView);
@@ -253,23 +254,21 @@ public class VideoFoldersFragment extends Fragment
 	
 	private void deleteFolderFiles(String folderName)
 	{
-		Cursor cursor = null;
-		
-		cursor = database.getHiddenFiles(folderName, AppConstants.TYPE_VIDEOS);
+		Cursor cursor = database.getHiddenFiles(folderName, AppConstants.TYPE_VIDEOS);
 		if(cursor != null)
 		{
 			if(cursor.moveToFirst())
 			{
 				do 
 				{
-					String vault = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
+					String filePath = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
 					
-					File file = new File(vault);
+					File file = new File(filePath);
 					// A file's record is removed only when the file itself was deleted, so files
 					// that could not be deleted stay listed.
 					if(file.delete()) 
 					{
-						database.deleteHiddenFile(vault);
+						database.deleteHiddenFile(filePath);
 					}
 				} 
 				while (cursor.moveToNext());
@@ -279,7 +278,7 @@ public class VideoFoldersFragment extends Fragment
 		}
 	}
 	
-	private void showFolderNameDialog(final String editId, String editValue)
+	private void showFolderNameDialog(final String editId, final String editValue)
 	{
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -295,8 +294,6 @@ public class VideoFoldersFragment extends Fragment
 		textViewCreate.setTextColor(themeColor);
 		textViewCancel.setTextColor(themeColor);
 		
-		final String _editId = editId;
-		final String _editValue = editValue;
 		editTextFolderName.setText(editValue);
 		// This places the cursor after the existing name.
 		editTextFolderName.setSelection(editValue.length());
@@ -331,19 +328,19 @@ public class VideoFoldersFragment extends Fragment
 				}
 				else
 				{
-					if(_editId.equals(""))
+					if(editId.equals(""))
 					{
 						database.addVideoFolder(folderName);
 					}
 					else
 					{
-						if(_editId.equals("")) return;
+						if(editId.equals("")) return;
 						
 						// Hidden files are looked up by folder name, so their records are moved to
 						// the new name before the folder itself is renamed; otherwise the renamed
 						// folder would show as empty.
-						database.moveFolderFiles(_editValue, folderName, "Videos");
-						database.renameVideoFolder(_editId, folderName);
+						database.moveFolderFiles(editValue, folderName, "Videos");
+						database.renameVideoFolder(editId, folderName);
 					}
 					
 					reloadFolders();
@@ -357,8 +354,7 @@ public class VideoFoldersFragment extends Fragment
 	
 	private boolean isTablet(Context context) 
 	{
-	    // 4 is the value of SCREENLAYOUT_SIZE_XLARGE.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}
@@ -481,7 +477,7 @@ public class VideoFoldersFragment extends Fragment
 		dialog.show();
 	}
 	
-	private void showDeleteConfirmDialog(final String editId, final String editValue)
+	private void showDeleteConfirmDialog(final String folderId, final String folderName)
 	{
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 		
@@ -494,7 +490,7 @@ public class VideoFoldersFragment extends Fragment
 			public void onClick(DialogInterface arg0, int arg1) 
 			{
 				// The order must match doInBackground: name first, then id.
-				String[] params = new String[]{editValue, editId};
+				String[] params = new String[]{folderName, folderId};
 				new DeleteFolderTask().execute(params);
 			}
 		});
@@ -563,17 +559,17 @@ public class VideoFoldersFragment extends Fragment
 					String FoldersTableVideosColumnID = String.valueOf(cursor.getInt(cursor.getColumnIndex("FoldersTableVideosColumnID")));
 					String FoldersTableVideosName = cursor.getString(cursor.getColumnIndex("FoldersTableVideosName"));
 					
-					Cursor cursor1 = database.getHiddenFiles(FoldersTableVideosName, AppConstants.TYPE_VIDEOS);
+					Cursor filesCursor = database.getHiddenFiles(FoldersTableVideosName, AppConstants.TYPE_VIDEOS);
 					
-					if(cursor1 != null)
+					if(filesCursor != null)
 					{
 						// The last file of the folder supplies the thumbnail. The count covers
 						// every row no matter where the cursor sits.
-						if(cursor1.moveToLast())
+						if(filesCursor.moveToLast())
 						{
-							String HiddenFilesNewName = cursor1.getString(cursor1.getColumnIndex("HiddenFilesNewName"));
+							String HiddenFilesNewName = filesCursor.getString(filesCursor.getColumnIndex("HiddenFilesNewName"));
 							
-							String count = String.valueOf(cursor1.getCount());
+							String count = String.valueOf(filesCursor.getCount());
 							folders.add(new FolderItem(FoldersTableVideosColumnID, FoldersTableVideosName, HiddenFilesNewName, count));
 						}
 						else
@@ -583,7 +579,7 @@ public class VideoFoldersFragment extends Fragment
 							folders.add(new FolderItem(FoldersTableVideosColumnID, FoldersTableVideosName, "", "0"));
 						}
 						
-						cursor1.close();
+						filesCursor.close();
 					}
 					else
 					{
@@ -613,7 +609,7 @@ public class VideoFoldersFragment extends Fragment
         addButton = (FloatingActionButton)view.findViewById(R.id.fab);
         database = new VaultDatabase(getActivity());
 		
-		SharedPreferences settings = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
 		// Falls back to colorPrimary when no theme color has been saved.
 		themeColor = settings.getInt(AppConstants.PRIMARY_COLOR_KEY, getResources().getColor(R.color.colorPrimary));
 		
@@ -636,12 +632,12 @@ public class VideoFoldersFragment extends Fragment
 		// With 2 columns, 3 gaps of dpToPx(10) are taken off screenSize.x and the rest is split evenly; for
 		// example, if screenSize.x is 1080 and dpToPx(10) is 30, then (1080 - 90) / 2 = 495 per cell. Integer
 		// division drops any remainder.
-		int itemSpace2 = (ApplicationOwnGallery.screenSize.x - (ApplicationOwnGallery.dpToPx(10.0F) * (columns + 1)));
-		int finalSize2 = itemSpace2 / columns;
+		int itemSpace = (ApplicationOwnGallery.screenSize.x - (ApplicationOwnGallery.dpToPx(10.0F) * (columns + 1)));
+		int finalSize = itemSpace / columns;
 		// Cells are drawn as squares of this size, so the grid column width and itemSize must stay
 		// equal.
-		itemSize = finalSize2;
-		foldersGrid.setColumnWidth(finalSize2);
+		itemSize = finalSize;
+		foldersGrid.setColumnWidth(finalSize);
 		
 		addButton.setOnClickListener(new OnClickListener()
 		{
